@@ -149,7 +149,7 @@ public class g {
             queries.remove(query);
             queries.add(0, query);
             if (queries.size() > l) {
-                queries = queries.subList(0, l - 1);
+                queries = queries.subList(0, l);
             }
             j(context).edit().putString(b, TextUtils.join(",", m.a(queries))).apply();
         }

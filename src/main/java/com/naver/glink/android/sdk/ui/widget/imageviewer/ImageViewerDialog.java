@@ -76,8 +76,10 @@ public class ImageViewerDialog extends DialogFragment {
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
         // With a null or empty path list there is nothing to show, so the dialog dismisses itself.
+        // Not showing as a dialog keeps the framework from using the null dialog.
         if (imageCount == 0) {
             dismissAllowingStateLoss();
+            setShowsDialog(false);
             return null;
         }
         return dialog;
@@ -228,7 +230,7 @@ public class ImageViewerDialog extends DialogFragment {
 
         @Override
         public int getCount() {
-            return imagePaths.size();
+            return imageCount;
         }
 
         @Override
