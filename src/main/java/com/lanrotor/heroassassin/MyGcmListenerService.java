@@ -32,6 +32,9 @@ public class MyGcmListenerService extends GcmListenerService
 	public void onMessageReceived(String from, Bundle data)
 	{
 		Log.d("nativeplugin", "nativeplugin : " + data);
+		// Sound and vibration are off unless this message turns them on.
+		sound = false;
+		vibrate = false;
 		// Payloads with a "notification" bundle supply title and body; other payloads supply title
 		// and alert.
 		if (data.containsKey("notification"))

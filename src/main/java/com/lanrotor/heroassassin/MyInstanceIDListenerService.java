@@ -1,10 +1,8 @@
 package com.lanrotor.heroassassin;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.iid.InstanceIDListenerService;
-import com.unity3d.player.UnityPlayer;
 
 public class MyInstanceIDListenerService extends InstanceIDListenerService
 {
@@ -16,9 +14,9 @@ public class MyInstanceIDListenerService extends InstanceIDListenerService
 	@Override
 	public void onTokenRefresh()
 	{
-		// Fetch the updated token again through the registration service.
-		Activity activity = UnityPlayer.currentActivity;
-		Intent intent = new Intent(activity, RegistrationIntentService.class);
+		// Fetch the updated token again through the registration service. The game's activity may
+		// not be running, so the service itself is the context.
+		Intent intent = new Intent(this, RegistrationIntentService.class);
 		startService(intent);
 		
 	}

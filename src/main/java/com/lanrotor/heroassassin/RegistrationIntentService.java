@@ -29,17 +29,19 @@ public class RegistrationIntentService extends IntentService
 		{
 			token = instanceID.getToken("YOUR_GCM_SENDER_ID", GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
 			Log.d("nativeplugin", "RegistrationIntent token received");
-			UnityPlayer.currentActivity.runOnUiThread(new Runnable()
-			{
-				@Override
-				public void run()
+			// If no activity is alive, nothing is sent; the game registers again when it starts.
+			if (UnityPlayer.currentActivity != null)
+				UnityPlayer.currentActivity.runOnUiThread(new Runnable()
 				{
-					if (token != null)
+					@Override
+					public void run()
 					{
-						UnityPlayer.UnitySendMessage("NativeManager", "GcmTokenCallback", token);
+						if (token != null)
+						{
+							UnityPlayer.UnitySendMessage("NativeManager", "GcmTokenCallback", token);
+						}
 					}
-				}
-			});
+				});
 		}
 		catch (IOException e)
 		{

@@ -87,12 +87,23 @@ public class PluginTest {
         assertTrue(UnityPlayer.messages.isEmpty());
     }
 
-    @Test
-    public void tokenRefreshStartsRegistrationAgain() {
+    private static Intent refreshToken() {
         Robolectric.buildService(MyInstanceIDListenerService.class, new Intent("com.google.android.gms.iid.InstanceID"))
                 .create().startCommand(0, 1);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    }
+
+    @Test
+    public void tokenRefreshStartsRegistrationAgain() {
+        Intent started = refreshToken();
         assertEquals(RegistrationIntentService.class.getName(), started.getComponent().getClassName());
+
+        // The game is not running: registration still runs, and nothing is sent to the game.
+        UnityPlayer.currentActivity = null;
+        started = refreshToken();
+        assertEquals(RegistrationIntentService.class.getName(), started.getComponent().getClassName());
+        runRegistration(started);
+        assertTrue(UnityPlayer.messages.isEmpty());
     }
 
     /** Sets the default time zone so that it is now the given hour there. */

@@ -25,8 +25,8 @@ import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.d;
 
 /**
- * One pager page holding a single zoomable image. Its URL, position, listener and autoLoad live
- * only in fields set by newInstance, not in the arguments.
+ * One pager page holding a single zoomable image. Its URL, position and autoLoad are kept in the
+ * arguments, so a recreated page still has them; the pager adapter sets the listener.
  */
 public class ImageFragment extends Fragment {
     private String imageUrl;
@@ -43,11 +43,19 @@ public class ImageFragment extends Fragment {
         Bundle args = new Bundle();
         ImageFragment fragment = new ImageFragment();
         fragment.setArguments(args);
-        fragment.imageUrl = imageUrl;
-        fragment.position = position;
-        fragment.autoLoad = autoLoad;
+        args.putString("imageUrl", imageUrl);
+        args.putInt("position", position);
+        args.putBoolean("autoLoad", autoLoad);
         fragment.listener = listener;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        imageUrl = getArguments().getString("imageUrl");
+        position = getArguments().getInt("position");
+        autoLoad = getArguments().getBoolean("autoLoad");
     }
 
     /**
@@ -100,6 +108,7 @@ public class ImageFragment extends Fragment {
                             // The result can arrive after the fragment is detached. In that case
                             // the target is cleared instead of touching views.
                             if (isAdded() && errorView != null) {
+                                progressBar.setVisibility(View.GONE);
                                 errorView.setVisibility(View.VISIBLE);
 
                                 if (listener != null) {
@@ -182,7 +191,7 @@ public class ImageFragment extends Fragment {
     @Override
     public void onDestroy() {
         // The GIF is stopped before the request is cleared and the bitmap recycled. onLowMemory
-        // repeats the same order.
+        // repeats the same order for pages that are not visible.
         stopGif();
         releaseImage();
         Glide.get(getActivity()).clearMemory();
@@ -192,10 +201,13 @@ public class ImageFragment extends Fragment {
 
     @Override
     public void onLowMemory() {
-        stopGif();
-        releaseImage();
-        Glide.get(getActivity()).clearMemory();
-        recycleView();
+        // The visible page keeps its image. The others load again when they are activated.
+        if (!getUserVisibleHint()) {
+            stopGif();
+            releaseImage();
+            Glide.get(getActivity()).clearMemory();
+            recycleView();
+        }
         super.onLowMemory();
     }
 
@@ -208,6 +220,8 @@ public class ImageFragment extends Fragment {
         retryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                errorView.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
                 loadImage();
             }
         });

@@ -25,6 +25,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -52,19 +53,28 @@ public class ImageViewerDialog extends DialogFragment {
     }
 
     /**
-     * Only an empty Bundle goes to setArguments. The path list, count and start index live only in
-     * fields of this instance. A null list leaves imageCount at 0.
+     * The path list and start index go to the arguments, so a recreated dialog still has them.
+     * A null list leaves imageCount at 0.
      */
     public static ImageViewerDialog newInstance(int id, List<String> imagePaths) {
         Bundle args = new Bundle();
         ImageViewerDialog fragment = new ImageViewerDialog();
         fragment.setArguments(args);
-        fragment.imagePaths = imagePaths;
         if (imagePaths != null) {
-            fragment.imageCount = imagePaths.size();
+            args.putStringArrayList("imagePaths", new ArrayList<>(imagePaths));
         }
-        fragment.startIndex = id;
+        args.putInt("startIndex", id);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        imagePaths = getArguments().getStringArrayList("imagePaths");
+        if (imagePaths != null) {
+            imageCount = imagePaths.size();
+        }
+        startIndex = getArguments().getInt("startIndex");
     }
 
     @Override
@@ -113,6 +123,10 @@ public class ImageViewerDialog extends DialogFragment {
         rootLayout = view.findViewById(R.id.full_image_top_layout);
 
         titleView = (TextView) view.findViewById(R.id.full_image_title);
+        // A start index past the end falls back to the first page.
+        if (startIndex >= imageCount) {
+            startIndex = 0;
+        }
         // The title is 1-based. A startIndex of 0 with 5 images shows "1/5".
         titleView.setText((startIndex + 1) + "/" + imageCount);
 
@@ -126,12 +140,7 @@ public class ImageViewerDialog extends DialogFragment {
         // Both adapters here implement OnPageChangeListener. Any other adapter would register
         // null.
         viewPager.addOnPageChangeListener(pagerAdapter instanceof OnPageChangeListener ? (OnPageChangeListener) pagerAdapter : null);
-        // A start index past the end falls back to the first page.
-        if (startIndex >= imageCount) {
-            viewPager.setCurrentItem(0);
-        } else {
-            viewPager.setCurrentItem(startIndex);
-        }
+        viewPager.setCurrentItem(startIndex);
 
         View closeButton = view.findViewById(R.id.full_image_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -221,6 +230,16 @@ public class ImageViewerDialog extends DialogFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Pages that the fragment manager restored after a recreation are not made by getItem,
+            // so they get the listener and join the map here.
+            ImageFragment fragment = (ImageFragment) super.instantiateItem(container, position);
+            fragment.setListener(controlsListener);
+            fragmentsByPosition.put(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             // The page is dropped from the map before the superclass saves its state and queues
             // the remove.
@@ -281,9 +300,11 @@ public class ImageViewerDialog extends DialogFragment {
             container.addView(view, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT);
 
             // On failure this shows the error view and the controls. On success it hides progress
-            // and error. Returning false lets Glide still apply the result to the target.
-            glideListener = new RequestListener() {
+            // and error. Returning false lets Glide still apply the result to the target. Each
+            // page has its own listener, kept by position for loadImage.
+            final RequestListener glideListener = new RequestListener() {
                 public boolean handleException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+                    progressBar.setVisibility(View.GONE);
                     errorView.setVisibility(View.VISIBLE);
                     rootLayout.setVisibility(View.VISIBLE);
 
@@ -329,6 +350,8 @@ public class ImageViewerDialog extends DialogFragment {
             retryView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    errorView.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.VISIBLE);
                     Glide.with(getActivity()).load(imagePaths.get(position))
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .listener(glideListener).into(photoView);
@@ -338,6 +361,7 @@ public class ImageViewerDialog extends DialogFragment {
             // The tag lets destroyItem find the PhotoView from the page view it is given.
             view.setTag(R.id.full_image, photoView);
             photoViews.put(position, photoView);
+            glideListeners.put(position, glideListener);
             // Only the start page loads when it is created. Other pages load when onPageSelected
             // activates them.
             if (position == startIndex) {
@@ -347,7 +371,7 @@ public class ImageViewerDialog extends DialogFragment {
             return view;
         }
 
-        RequestListener glideListener;
+        HashMap<Integer, RequestListener> glideListeners = new HashMap<>();
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
@@ -369,6 +393,7 @@ public class ImageViewerDialog extends DialogFragment {
             ((ViewGroup)object).removeAllViews();
 
             photoViews.remove(position);
+            glideListeners.remove(position);
         }
 
         @Override
@@ -406,7 +431,7 @@ public class ImageViewerDialog extends DialogFragment {
             if (view != null) {
                 Glide.with(ImageViewerDialog.this.getActivity()).load(imagePaths.get(position))
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                        .listener(glideListener)
+                        .listener(glideListeners.get(position))
                         .into(view);
             }
         }

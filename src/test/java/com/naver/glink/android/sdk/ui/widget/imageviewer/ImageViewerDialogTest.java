@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -50,6 +51,7 @@ public class ImageViewerDialogTest {
     // Two frames, red then blue, 2x2 pixels
     private static final String GIF = "R0lGODlhAgACAPEAAP8AAAAA/wAAAAAAACH/C05FVFNDQVBFMi4wAwEAAAAh+QQACgAAACwAAAAAAgACAAACAwQABQAh+QQACgAAACwAAAAAAgACAAACA0wSBQA7";
 
+    private ActivityController<UnityPlayerActivity> game;
     private Activity activity;
     private final List<String> images = new ArrayList<>();
     private ImageViewerDialog viewer;
@@ -57,7 +59,8 @@ public class ImageViewerDialogTest {
 
     @Before
     public void startGame() throws IOException {
-        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        activity = game.get();
         for (int i = 0; i < 3; i++) {
             File image = new File(activity.getCacheDir(), "image" + i + ".png");
             ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", image);
@@ -69,6 +72,10 @@ public class ImageViewerDialogTest {
         viewer = ImageViewerDialog.newInstance(startIndex, paths);
         viewer.show(activity.getFragmentManager(), "viewer");
         shadowOf(Looper.getMainLooper()).idle();
+        findPager();
+    }
+
+    private void findPager() {
         if (viewer.getView() != null) {
             pager = (ViewPager) viewer.getView().findViewById(R.id.full_image_pager);
         }
@@ -126,15 +133,17 @@ public class ImageViewerDialogTest {
         waitFor(() -> photo(1).getDrawable() != null);
         assertNull(photo(0).getDrawable());
 
-        selectPage(2);
-        assertEquals("3/3", title());
-        waitFor(() -> photo(2).getDrawable() != null);
+        // Page 2 was made after page 0, and page 0's load still updates page 0.
+        selectPage(0);
+        assertEquals("1/3", title());
+        waitFor(() -> photo(0).getDrawable() != null);
+        assertEquals(View.GONE, page(0).findViewById(R.id.full_image_progress).getVisibility());
 
-        tap(photo(2));
+        tap(photo(0));
         assertEquals(View.VISIBLE, topBar());
-        tap(photo(2));
+        tap(photo(0));
         assertEquals(View.GONE, topBar());
-        tap(photo(2));
+        tap(photo(0));
         assertEquals(View.VISIBLE, topBar());
     }
 
@@ -197,6 +206,25 @@ public class ImageViewerDialogTest {
         assertEquals(View.VISIBLE, topBar());
         tap(photo(1));
         assertEquals(View.GONE, topBar());
+    }
+
+    @Test
+    public void fragmentPagerViewerSurvivesRecreation() throws Exception {
+        SdkContext.setPhotoViewEnabled(false);
+        show(1, images);
+        game.recreate();
+        viewer = (ImageViewerDialog) game.get().getFragmentManager().findFragmentByTag("viewer");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(viewer);
+        findPager();
+        assertEquals("2/3", title());
+        waitFor(() -> photo(1).getDrawable() != null);
+        tap(photo(1));
+        tap(photo(1));
+        assertEquals(View.GONE, topBar());
+
+        selectPage(0);
+        waitFor(() -> photo(0).getDrawable() != null);
     }
 
     @Test
