@@ -22,7 +22,7 @@ import com.bumptech.glide.request.target.Target;
 import com.naver.glink.android.sdk.R;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * One pager page holding a single zoomable image. Its URL, position and autoLoad are kept in the
@@ -227,12 +227,12 @@ public class ImageFragment extends Fragment {
         });
 
         photoView = (PhotoView) view.findViewById(R.id.full_image);
-        photoView.setOnViewTapListener(new d.f() {
+        photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
             private boolean controlsHidden = false;
 
             @Override
-            public void a(View view, float x, float y) {
+            public void onViewTap(View view, float x, float y) {
                 // The value sent is the state before this tap, so the first tap sends false.
                 if (listener != null) {
                     listener.onControlsToggled(controlsHidden);

@@ -33,7 +33,7 @@ import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.SdkContext;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Full-screen dialog that pages through image paths and shows a 1-based "n/count" title.
@@ -330,12 +330,12 @@ public class ImageViewerDialog extends DialogFragment {
 
             // The first tap shows the top layout, and each tap after that flips between hidden and
             // shown.
-            photoView.setOnViewTapListener(new d.f() {
+            photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
                 boolean controlsHidden = false;
 
                 @Override
-                public void a(View view, float x, float y) {
+                public void onViewTap(View view, float x, float y) {
                     if(rootLayout != null) {
                         if (controlsHidden) {
                             rootLayout.setVisibility(View.GONE);
