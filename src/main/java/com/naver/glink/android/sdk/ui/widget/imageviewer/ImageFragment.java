@@ -92,18 +92,9 @@ public class ImageFragment extends Fragment {
             Glide.with(this).load(imageUrl)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .dontTransform()
-                    .listener(new RequestListener() {
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, Object o, Target target, boolean b) {
-                            return this.handleException(e, (String) o, ((Target<GlideDrawable>) target), b);
-                        }
-
-                        @Override
-                        public boolean onResourceReady(Object o, Object o1, Target target, boolean b, boolean b1) {
-                            return this.handleResourceReady(((GlideDrawable) o), (String) o1, ((Target<GlideDrawable>) target), b, b1);
-                        }
-
-                        public boolean handleException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 
                             // The result can arrive after the fragment is detached. In that case
                             // the target is cleared instead of touching views.
@@ -121,7 +112,8 @@ public class ImageFragment extends Fragment {
                             return false;
                         }
 
-                        public boolean handleResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                        @Override
+                        public boolean onResourceReady(GlideDrawable glideDrawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             if (isAdded() && errorView != null) {
                                 progressBar.setVisibility(View.GONE);
                                 errorView.setVisibility(View.GONE);

@@ -302,8 +302,9 @@ public class ImageViewerDialog extends DialogFragment {
             // On failure this shows the error view and the controls. On success it hides progress
             // and error. Returning false lets Glide still apply the result to the target. Each
             // page has its own listener, kept by position for loadImage.
-            final RequestListener glideListener = new RequestListener() {
-                public boolean handleException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+            final RequestListener<String, GlideDrawable> glideListener = new RequestListener<String, GlideDrawable>() {
+                @Override
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
                     errorView.setVisibility(View.VISIBLE);
                     rootLayout.setVisibility(View.VISIBLE);
@@ -311,20 +312,11 @@ public class ImageViewerDialog extends DialogFragment {
                     return false;
                 }
 
-                public boolean handleResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                @Override
+                public boolean onResourceReady(GlideDrawable glideDrawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
                     errorView.setVisibility(View.GONE);
                     return false;
-                }
-
-                @Override
-                public boolean onException(Exception e, Object o, Target target, boolean b) {
-                    return this.handleException(e, (String) o, ((Target<GlideDrawable>) target), b);
-                }
-
-                @Override
-                public boolean onResourceReady(Object o, Object o1, Target target, boolean b, boolean b1) {
-                    return this.handleResourceReady(((GlideDrawable) o), (String) o1, ((Target<GlideDrawable>) target), b, b1);
                 }
             };
 
@@ -371,7 +363,7 @@ public class ImageViewerDialog extends DialogFragment {
             return view;
         }
 
-        HashMap<Integer, RequestListener> glideListeners = new HashMap<>();
+        HashMap<Integer, RequestListener<String, GlideDrawable>> glideListeners = new HashMap<>();
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
