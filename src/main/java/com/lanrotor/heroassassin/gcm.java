@@ -1,6 +1,5 @@
 package com.lanrotor.heroassassin;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
@@ -32,8 +31,7 @@ public class gcm
 		{
 			Log.d("nativeplugin", "nativeplugin");
 			// Start IntentService to register this application with GCM.
-			Activity activity = UnityPlayer.currentActivity;
-			Intent intent = new Intent(activity, RegistrationIntentService.class);
+			Intent intent = new Intent(UnityPlayer.currentActivity, RegistrationIntentService.class);
 			// The token arrives later and asynchronously, through NativeManager.GcmTokenCallback.
 			UnityPlayer.currentActivity.startService(intent);
 

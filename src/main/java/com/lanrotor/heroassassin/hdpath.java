@@ -23,8 +23,8 @@ public class hdpath {
         PackageManager pm = UnityPlayer.currentActivity.getPackageManager();
         // A package counts as installed only if it has a launch intent. The answer is sent as the
         // string "true" or "false".
-        Intent activity = pm.getLaunchIntentForPackage(packageName);
-        if( activity == null )
+        Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
+        if( launchIntent == null )
         {
             UnityPlayer.UnitySendMessage("NativeManager", "GetInstalled", "false");
         }

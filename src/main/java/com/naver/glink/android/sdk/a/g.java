@@ -77,10 +77,10 @@ public class g {
 
     public static a c(Context context) {
         String userId = j(context).getString(c, "");
-        String filedName = j(context).getString(d, "");
+        String fieldName = j(context).getString(d, "");
         // Missing values read as "". An empty field name falls back to the default label "게임 ID".
-        filedName = TextUtils.isEmpty(filedName) ? "게임 ID" : filedName;
-        return new a(userId, filedName);
+        fieldName = TextUtils.isEmpty(fieldName) ? "게임 ID" : fieldName;
+        return new a(userId, fieldName);
     }
 
     public static String d(Context context) {

@@ -246,6 +246,6 @@ public class ImageFragment extends Fragment {
     public interface ControlsListener {
         void showControls();
 
-        void onControlsToggled(boolean visible);
+        void onControlsToggled(boolean hidden);
     }
 }

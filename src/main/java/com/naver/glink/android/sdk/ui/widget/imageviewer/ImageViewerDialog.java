@@ -56,14 +56,14 @@ public class ImageViewerDialog extends DialogFragment {
      * The path list and start index go to the arguments, so a recreated dialog still has them.
      * A null list leaves imageCount at 0.
      */
-    public static ImageViewerDialog newInstance(int id, List<String> imagePaths) {
+    public static ImageViewerDialog newInstance(int startIndex, List<String> imagePaths) {
         Bundle args = new Bundle();
         ImageViewerDialog fragment = new ImageViewerDialog();
         fragment.setArguments(args);
         if (imagePaths != null) {
             args.putStringArrayList("imagePaths", new ArrayList<>(imagePaths));
         }
-        args.putInt("startIndex", id);
+        args.putInt("startIndex", startIndex);
         return fragment;
     }
 
@@ -159,9 +159,9 @@ public class ImageViewerDialog extends DialogFragment {
             }
 
             @Override
-            public void onControlsToggled(boolean visible) {
+            public void onControlsToggled(boolean hidden) {
                 if (rootLayout != null) {
-                    if (visible) {
+                    if (hidden) {
                         rootLayout.setVisibility(View.GONE);
                     } else {
                         rootLayout.setVisibility(View.VISIBLE);
